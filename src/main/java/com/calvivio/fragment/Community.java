@@ -182,6 +182,8 @@ public class Community extends BaseFragment implements Network.OnNetworkReturn,A
         if (getActivity() != null && isVisibleToUser) {
             mTitle.setText(getString(R.string.community));
             mCreatePost.setVisibility(View.VISIBLE);
+            // The header's return button is shared with My, so this tab takes it back when shown.
+            mReturn.setOnClickListener(this);
             // The return button stays visible while a forum is open, because it leads back to the
             // community list.
             if(isShow == IS_SHOW_FROUM){

@@ -140,8 +140,10 @@ public class Home extends BaseFragment implements Network.OnNetworkReturn,Adapte
         //判断列表项是否为空
         HomeBean mBean = IMC.getInstance().getHomeBean();
         if(!mBean.getRooms().isEmpty()){//找到元素有聊天室
-            // Room rows are positions below rooms.size()+2. For example, with 3 rooms positions 0
-            // to 4 are read as rooms and 5 onward as posts.
+            // XListView's header is list position 0, so the position is first shifted down by one
+            // to the adapter's. Room rows are then positions below rooms.size()+2. For example, with
+            // 3 rooms adapter positions 0 to 4 are read as rooms and 5 onward as posts.
+            position--;
             if(position<mBean.getRooms().size()+2){//在聊天室列表内查找
                 ChatRoom room = (ChatRoom)mAdapter.getItem(position);
                 Toast.makeText(getActivity(), room.getName()+"", Toast.LENGTH_SHORT).show();

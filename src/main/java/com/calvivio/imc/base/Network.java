@@ -407,8 +407,8 @@ public class Network {
                     mAppinfo.getMyDynamics().getDynamic().add(msg);
                 }
             }
-            // The stored user is replaced when getUser_2 has the id of the dynamics' user.
-            if (mAppinfo.getUser_2().getId() == myDynamics.getUser().getId()) {
+            // The logged-in user is replaced when it has the id of the dynamics' user.
+            if (mAppinfo.getmUser().getId() == myDynamics.getUser().getId()) {
                 User user = new User(myDynamics.getUser());
                 mAppinfo.setmUser(user);
             }
