@@ -197,6 +197,11 @@ public class Community extends BaseFragment implements Network.OnNetworkReturn,A
     public void onReturn(boolean result, String errorMsg) {//网络连接返回数据时的回调方法
         cancelProgressDialog();
         if(result){
+            // CommunityAdapter keeps the bean it was made with: a later community answer (the
+            // server's after the cache's) gives the list a new adapter for IMC's current bean.
+            if(mAdapter != null && isShow == IS_SHOW_COMMUNITY){
+                mListView.setAdapter(mAdapter = new CommunityAdapter(getActivity(), this));
+            }
             showData();
         }else{
             Toast.makeText(getActivity(), errorMsg==null?"未知错误,请重试!":errorMsg, Toast.LENGTH_SHORT).show();

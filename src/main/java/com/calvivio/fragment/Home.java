@@ -128,6 +128,9 @@ public class Home extends BaseFragment implements Network.OnNetworkReturn,Adapte
         if(result){
             // After a successful load the list returns to the top.
             mListView.setSelection(0);
+            // HomeAdapter keeps the bean it was made with, so new data (the server's answer after
+            // the cache's, a refresh) gets a new adapter for IMC's current bean.
+            mAdapter = null;
             showData();
         }else{
             Toast.makeText(getActivity(), errorMsg==null?"未知错误,请重试!":errorMsg, Toast.LENGTH_SHORT).show();

@@ -50,13 +50,14 @@ public class CommunityAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Nothing is shown unless the bean exists and its forum list is non-empty. Example: 3
-        // activities and 5 posts give (3 + 1) + 1 + 5 = 10 rows.
+        // activities and 5 posts give 3 + 2 + 5 = 10 rows. The forum row and the posts header
+        // are there with or without activities.
         int counts = 0;
         if (mBean != null && !mBean.getForum().isEmpty()) {
             if (!mBean.getHuodong().isEmpty()) {
-                counts += mBean.getHuodong().size() + 1;
+                counts += mBean.getHuodong().size();
             }
-            counts += 1;
+            counts += 2;
             counts += mBean.getRecTalk().size();
         }
         return counts;
@@ -66,9 +67,10 @@ public class CommunityAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         int count = 0;
         // One type per non-empty list, plus one for the posts header. ListView reads this when the
-        // adapter is attached, not on every refresh.
+        // adapter is attached, not on every refresh. The activities' type counts even without
+        // activities, since ListView needs every type (TYPE_POST is 3) below this count.
         count = count + (mBean.getForum().isEmpty() ? 0 : 1);
-        count = count + (mBean.getHuodong().isEmpty() ? 0 : 1);
+        count = count + 1;
         count = count + (mBean.getRecTalk().isEmpty() ? 0 : 1);
         count = count + 1;
         return count;

@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void onComplete(final Object response) {
 					JSONObject json = (JSONObject) response;
-					// Without a nickname nothing further happens: no dialog, no logout, no server
+					// Without a nickname nothing further happens but the logout: no dialog, no server
 					// login.
 					if (json.has("nickname")) {
 						try {
@@ -181,6 +181,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						// Runs only after the user is stored in IMC. It sits outside the try, so
 						// its errors are not reported as bad data.
 						loginToServer();
+					} else {
+						mTencent.logout(LoginActivity.this);
 					}
 				}
 
