@@ -27,9 +27,9 @@ public class MyTest extends ForumCase {
         publish(star, 2, "阿星的帖");
         call("replypost", "userId", star, "talkId", mine, "content", "顶");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup faces = main.findViewById(R.id.ll_superstars);
-        waitFor(() -> faces.getChildCount() > 0);
-        faces.getChildAt(0).performClick();                           // 阿星, second of the superstars
+        waitFor(() -> null != main.findViewById(R.id.ll_superstars)
+                && ((ViewGroup) main.findViewById(R.id.ll_superstars)).getChildCount() > 0);
+        ((ViewGroup) main.findViewById(R.id.ll_superstars)).getChildAt(0).performClick();                           // 阿星, second of the superstars
         TextView name = main.findViewById(R.id.tv_my_name);
         ListView list = main.findViewById(R.id.lv_my);
         View back = main.findViewById(R.id.btn_return), messages = main.findViewById(R.id.rb_message);

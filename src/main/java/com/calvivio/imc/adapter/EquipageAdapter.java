@@ -54,7 +54,7 @@ public class EquipageAdapter extends RecyclerView.Adapter<EquipageAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_publish, parent, false);
-        return new ViewHolder(view);
+        return new ViewHolder(view, this);
     }
 
     @Override
@@ -77,7 +77,14 @@ public class EquipageAdapter extends RecyclerView.Adapter<EquipageAdapter.ViewHo
                     break;
             }
         }
-        BaseUser owner = equipage.getOwner();
+        bindOwner(context, holder, equipage.getOwner(), ownerId);
+        holder.itemView.setTag(R.id.tag_equipage, equipage);
+    }
+
+    /**
+     * 发布者一栏（装备和悬赏共用）：头像、昵称，发布者是帮主时标为帮主
+     */
+    static void bindOwner(Context context, ViewHolder holder, BaseUser owner, long ownerId) {
         if (owner != null) {
             Glide.with(context).load(owner.getPortrait()).placeholder(R.mipmap.ic_loading).error(R.mipmap.ic_loadfaile)
                     .bitmapTransform(new CropCircleTransformation(context)).into(holder.ownerCover);
@@ -85,7 +92,6 @@ public class EquipageAdapter extends RecyclerView.Adapter<EquipageAdapter.ViewHo
             String[] distinction = context.getResources().getStringArray(R.array.type_Distinction);
             holder.ownerDistinction.setText(owner.getId() == ownerId ? distinction[0] : distinction[1]);
         }
-        holder.itemView.setTag(R.id.tag_equipage, equipage);
         holder.owner.setTag(R.id.tag_user, owner);
     }
 
@@ -103,7 +109,7 @@ public class EquipageAdapter extends RecyclerView.Adapter<EquipageAdapter.ViewHo
         }
     }
 
-    class ViewHolder extends RecyclerView.ViewHolder {
+    static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView cover;
         ImageView typeIcon;
         TextView name;
@@ -114,7 +120,7 @@ public class EquipageAdapter extends RecyclerView.Adapter<EquipageAdapter.ViewHo
         TextView ownerName;
         TextView ownerDistinction;
 
-        ViewHolder(View itemView) {
+        ViewHolder(View itemView, View.OnClickListener listener) {
             super(itemView);
             cover = (ImageView) itemView.findViewById(R.id.cover);
             typeIcon = (ImageView) itemView.findViewById(R.id.typeIcon);
@@ -125,8 +131,8 @@ public class EquipageAdapter extends RecyclerView.Adapter<EquipageAdapter.ViewHo
             ownerCover = (ImageView) itemView.findViewById(R.id.ownerCover);
             ownerName = (TextView) itemView.findViewById(R.id.ownerName);
             ownerDistinction = (TextView) itemView.findViewById(R.id.ownerDistinction);
-            itemView.setOnClickListener(EquipageAdapter.this);
-            owner.setOnClickListener(EquipageAdapter.this);
+            itemView.setOnClickListener(listener);
+            owner.setOnClickListener(listener);
         }
     }
 }

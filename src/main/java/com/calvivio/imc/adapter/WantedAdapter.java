@@ -5,8 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.calvivio.imc.Bean.BaseUser;
@@ -16,12 +14,10 @@ import com.calvivio.imc.R;
 
 import java.util.ArrayList;
 
-import jp.wasabeef.glide.transformations.CropCircleTransformation;
-
 /**
  * 悬赏列表
  */
-public class WantedAdapter extends RecyclerView.Adapter<WantedAdapter.ViewHolder> implements View.OnClickListener {
+public class WantedAdapter extends RecyclerView.Adapter<EquipageAdapter.ViewHolder> implements View.OnClickListener {
 
     public interface OnItemClickListener {
         void onItemClicked(Wanted wanted);
@@ -52,29 +48,21 @@ public class WantedAdapter extends RecyclerView.Adapter<WantedAdapter.ViewHolder
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public EquipageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_publish, parent, false);
-        return new ViewHolder(view);
+        return new EquipageAdapter.ViewHolder(view, this);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+    public void onBindViewHolder(EquipageAdapter.ViewHolder holder, int position) {
         Wanted wanted = wanteds.get(position);
         Glide.with(context).load(wanted.getCover()).placeholder(R.mipmap.ic_loading).error(R.mipmap.ic_loadfaile).into(holder.cover);
         holder.typeIcon.setImageResource(R.mipmap.ic_wanted_normal);
         holder.name.setText(wanted.getGameId());
         holder.describe.setText(wanted.getDescribe());
         holder.needCount.setText(context.getString(R.string.detailed_needCount, wanted.getNeedCount()));
-        BaseUser owner = wanted.getOwner();
-        if (owner != null) {
-            Glide.with(context).load(owner.getPortrait()).placeholder(R.mipmap.ic_loading).error(R.mipmap.ic_loadfaile)
-                    .bitmapTransform(new CropCircleTransformation(context)).into(holder.ownerCover);
-            holder.ownerName.setText(owner.getNickname());
-            String[] distinction = context.getResources().getStringArray(R.array.type_Distinction);
-            holder.ownerDistinction.setText(owner.getId() == ownerId ? distinction[0] : distinction[1]);
-        }
+        EquipageAdapter.bindOwner(context, holder, wanted.getOwner(), ownerId);
         holder.itemView.setTag(R.id.tag_wanted, wanted);
-        holder.owner.setTag(R.id.tag_user, owner);
     }
 
     @Override
@@ -88,33 +76,6 @@ public class WantedAdapter extends RecyclerView.Adapter<WantedAdapter.ViewHolder
             listener.onUserClicked((BaseUser) v.getTag(R.id.tag_user));
         } else {
             listener.onItemClicked((Wanted) v.getTag(R.id.tag_wanted));
-        }
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView cover;
-        ImageView typeIcon;
-        TextView name;
-        TextView needCount;
-        TextView describe;
-        View owner;
-        ImageView ownerCover;
-        TextView ownerName;
-        TextView ownerDistinction;
-
-        ViewHolder(View itemView) {
-            super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.cover);
-            typeIcon = (ImageView) itemView.findViewById(R.id.typeIcon);
-            name = (TextView) itemView.findViewById(R.id.name);
-            needCount = (TextView) itemView.findViewById(R.id.needCount);
-            describe = (TextView) itemView.findViewById(R.id.describe);
-            owner = itemView.findViewById(R.id.owner);
-            ownerCover = (ImageView) itemView.findViewById(R.id.ownerCover);
-            ownerName = (TextView) itemView.findViewById(R.id.ownerName);
-            ownerDistinction = (TextView) itemView.findViewById(R.id.ownerDistinction);
-            itemView.setOnClickListener(WantedAdapter.this);
-            owner.setOnClickListener(WantedAdapter.this);
         }
     }
 }
