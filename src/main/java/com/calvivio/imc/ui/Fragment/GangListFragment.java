@@ -125,7 +125,7 @@ public class GangListFragment extends BaseFragment implements GangAdapter.OnItem
             MobclickAgent.onEvent(getContext(), "joinGang_S");
             Gang application = Gang.instence;
             application.getUser_2().setGangInfo(gangInfo);
-            // Slip: the gang id goes with the gang, as login and gangInfo keep them (publishing and headers read it).
+            // The gang id is kept with the gang; publishing and the request headers read it.
             application.getUser_2().setGangId(gangInfo.getId());
             application.saveUser();
             showMessage("成功加入帮派");
