@@ -188,7 +188,8 @@ public class My extends BaseFragment implements Network.OnNetworkReturn, View.On
                 (isLoadingMessage ? mAppinfo.getMyMessage().getPageInfo()
                         : mAppinfo.getMyDynamics().getPageInfo()).setPage(mLoadingPage);
             }
-            showList();
+            // The header too: the dynamics' answer brings the shown user's name and gender.
+            showData();
         } else {
             Toast.makeText(getActivity(), errorMsg == null ? "未知错误,请重试!" : errorMsg, Toast.LENGTH_SHORT).show();
         }

@@ -2,6 +2,7 @@ package com.calvivio.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,9 @@ import com.calvivio.imc.ui.PostActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 public class CommunityTest extends ForumCase {
 
@@ -59,8 +63,11 @@ public class CommunityTest extends ForumCase {
         more.performClick();
         waitFor(() -> 14 == posts.getAdapter().getCount());
         assertEquals(View.GONE, more.getVisibility());
-        pullDown(posts);
+        pullDown(posts, 400);
         waitFor(() -> 12 == posts.getAdapter().getCount());
+        pullDown(posts, 100);                                         // springs back
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(main).getNextStartedActivity());         // the pulls tapped no row
         assertEquals(View.VISIBLE, more.getVisibility());
 
         shadowOf(posts).performItemClick(1);

@@ -41,7 +41,7 @@ public class HomeTest extends ForumCase {
 
         publish(serverUser("小白"), 3, "刚发的");
         assertNull(findText(list, "刚发的"));
-        pullDown(list);
+        pullDown(list, 400);
         waitFor(() -> null != findText(list, "刚发的"));
 
         list.findViewById(R.id.rl_Top1).performClick();

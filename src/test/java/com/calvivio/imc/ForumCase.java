@@ -142,12 +142,12 @@ public abstract class ForumCase {
         return null;
     }
 
-    /** A finger pulls the list down by 400 px in steps and lets go (an XListView then refreshes). */
-    public static void pullDown(View list) {
+    /** A finger pulls the list down by px in steps and lets go (400 px: an XListView refreshes). */
+    public static void pullDown(View list, int px) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i <= 11; i++) {
             int action = 0 == i ? MotionEvent.ACTION_DOWN : 11 == i ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            list.onTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 50, 200 + 40 * Math.min(i, 10), 0));
+            list.onTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 50, 200 + px / 10 * Math.min(i, 10), 0));
         }
     }
 }

@@ -166,6 +166,8 @@ public class XListView extends ListView {
                     } else {
                         setHeaderHeight(0);
                     }
+                    // The list saw no move of this pull, so it ends as a cancel, not a tap on a row.
+                    ev.setAction(MotionEvent.ACTION_CANCEL);
                 }
                 if (mPullUp > mTriggerHeight / 2) {
                     startLoadMore();

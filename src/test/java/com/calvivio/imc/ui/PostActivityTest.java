@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calvivio.imc.ForumCase;
 import com.calvivio.imc.R;
-import com.calvivio.imc.base.IMC;
 import com.calvivio.imc.bean.Post;
 import com.google.gson.JsonParser;
 
@@ -70,7 +70,7 @@ public class PostActivityTest extends ForumCase {
         main.pause().resume();
         assertEquals(MainActivity.INDEX_USERCENTER, main.get().getCurrentPage());
         waitFor(() -> null != findText(main.get().findViewById(R.id.lv_my), "求组队"));
-        assertEquals(owner, IMC.getInstance().getUserToShow().getId());
+        assertEquals("楼主", ((TextView) main.get().findViewById(R.id.tv_my_name)).getText().toString());
     }
 
     /** Makes the page script's first call of function (with literal arguments) on the interface. */
