@@ -58,7 +58,7 @@ public class Community extends BaseFragment implements Network.OnNetworkReturn,A
     private CommunityAdapter mAdapter;//社区界面列表适配器
     /**
      * When true, showData rebuilds the view for isShow. It is cleared once that view is built, or
-     * after a failed request.
+     * after a failed request unless the community list was never built.
      */
     private boolean isChangeView = true;//是否切换界面
     private IMC mAppinfo;//投入的Application
@@ -92,8 +92,8 @@ public class Community extends BaseFragment implements Network.OnNetworkReturn,A
         return myView;
     }
     /**
-     * Only the first call sends a request. Once mNetwork exists, later calls do nothing. The
-     * result arrives in onReturn, which calls showData again.
+     * Only the first call sends a request. Once mNetwork exists, later calls do nothing, until a
+     * failed request drops it. The result arrives in onReturn, which calls showData again.
      */
     private  void loadData() {// 进入 发现 的时候 加载 数据
         Log.e(TAG, "ready to load");
@@ -107,12 +107,16 @@ public class Community extends BaseFragment implements Network.OnNetworkReturn,A
 
     }
     /**
-     * Needs mFroum with a forum and page info set, and relies on mNetwork having been created by
-     * loadData. With reFresh the paging restarts; otherwise the next page is requested.
+     * Needs mFroum with a forum and page info set. mNetwork is made here when loadData made none
+     * (the community data came from IMC). With reFresh the paging restarts; otherwise the next
+     * page is requested.
      */
     private void loadForumData(boolean reFresh) {
 
         isShow = IS_SHOW_FROUM;
+        if(mNetwork == null){
+            mNetwork = new Network(getActivity());
+        }
         if(reFresh){
             mFroum.getPageInfo().resetPage();
         }
@@ -177,9 +181,9 @@ public class Community extends BaseFragment implements Network.OnNetworkReturn,A
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // The shared header is touched only while attached and visible; getActivity() is null
-        // otherwise.
-        if (getActivity() != null && isVisibleToUser) {
+        // The shared header is touched only while attached, visible and once onCreateView has
+        // looked it up; getActivity() is null otherwise.
+        if (getActivity() != null && isVisibleToUser && mListView != null) {
             mTitle.setText(getString(R.string.community));
             mCreatePost.setVisibility(View.VISIBLE);
             // The header's return button is shared with My, so this tab takes it back when shown.
@@ -195,6 +199,10 @@ public class Community extends BaseFragment implements Network.OnNetworkReturn,A
 
     @Override
     public void onReturn(boolean result, String errorMsg) {//网络连接返回数据时的回调方法
+        // A fragment the system has already replaced (after a rotation, say) drops a late answer.
+        if(getActivity() == null){
+            return;
+        }
         cancelProgressDialog();
         if(result){
             // CommunityAdapter keeps the bean it was made with: a later community answer (the
@@ -205,9 +213,14 @@ public class Community extends BaseFragment implements Network.OnNetworkReturn,A
             showData();
         }else{
             Toast.makeText(getActivity(), errorMsg==null?"未知错误,请重试!":errorMsg, Toast.LENGTH_SHORT).show();
-            // Clearing the flag stops the next showData from rebuilding the view after a failed
-            // request.
-            isChangeView = false;
+            // A view that was to be built stays unbuilt: a forum that could not be entered leaves
+            // the community list shown, and a community list that could not be loaded is asked
+            // for again by the next showData. A built view is not rebuilt.
+            if(isChangeView){
+                isShow = IS_SHOW_COMMUNITY;
+                mNetwork = null;
+            }
+            isChangeView = mAdapter == null;
         }
 
     }

@@ -42,6 +42,11 @@ public class Home extends BaseFragment implements Network.OnNetworkReturn,Adapte
         super.setTitle("home");
         super.setIndex(0);
     }
+
+    /** The system makes the fragment anew through this one, after a rotation for example. */
+    public Home() {
+        this(null);
+    }
     @Override
     public void onCreate(Bundle savedInstanceState) {//fragment被调用时执行
         super.onCreate(savedInstanceState);
@@ -90,7 +95,10 @@ public class Home extends BaseFragment implements Network.OnNetworkReturn,Adapte
             mTitle.setText(getString(R.string.home));
             mReturn.setVisibility(View.GONE);
             mCreatePost.setVisibility(View.GONE);
-            showData();
+            // Without its list yet, onResume shows the data.
+            if(mListView != null){
+                showData();
+            }
         }
     }
 
@@ -122,6 +130,10 @@ public class Home extends BaseFragment implements Network.OnNetworkReturn,Adapte
 
     @Override
     public void onReturn(boolean result, String errorMsg) {//网络连接返回数据时的回调方法
+        // A fragment the system has already replaced (after a rotation, say) drops a late answer.
+        if(getActivity() == null){
+            return;
+        }
         cancelProgressDialog();
         // Both list indicators are stopped after every response, successful or not.
         onLoad();
@@ -142,6 +154,10 @@ public class Home extends BaseFragment implements Network.OnNetworkReturn,Adapte
     public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {//为列表项添加事件
         //判断列表项是否为空
         HomeBean mBean = IMC.getInstance().getHomeBean();
+        // A refresh clears the home data until its answer arrives; a tap meanwhile does nothing.
+        if(mBean == null){
+            return;
+        }
         if(!mBean.getRooms().isEmpty()){//找到元素有聊天室
             // XListView's header is list position 0, so the position is first shifted down by one
             // to the adapter's. Room rows are then positions below rooms.size()+2. For example, with

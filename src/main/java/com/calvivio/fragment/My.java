@@ -178,6 +178,10 @@ public class My extends BaseFragment implements Network.OnNetworkReturn, View.On
 
     @Override
     public void onReturn(boolean result, String errorMsg) {
+        // A fragment the system has already replaced (after a rotation, say) drops a late answer.
+        if (getActivity() == null) {
+            return;
+        }
         isLoading = false;
         cancelProgressDialog();
         mListView.stopRefresh();

@@ -19,8 +19,11 @@ import com.calvivio.imc.ui.PostActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+
+import stubs.forum.ForumServer;
 
 public class CommunityTest extends ForumCase {
 
@@ -75,6 +78,39 @@ public class CommunityTest extends ForumCase {
         main.findViewById(R.id.btn_return).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, community.getVisibility());
+    }
+
+    @Test
+    public void failedRequestsAreAskedForAgainAndTheHeldListOpensForums() {
+        server.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_community).performClick();
+        waitFor(() -> 2 == ShadowToast.shownToastCount());            // home's and the community's failures
+        server = onPort(() -> ForumServer.start(8765));
+        ListView community = showAgain(main);
+        waitFor(() -> null != findText(community, "综合讨论"));
+
+        server.stop();
+        ((View) findText(community, "综合讨论").getParent()).performClick();
+        waitFor(() -> 3 == ShadowToast.shownToastCount());
+        server = onPort(() -> ForumServer.start(8765));
+        showAgain(main);
+        View panel = main.findViewById(R.id.froumview);
+        assertEquals(View.GONE, panel.getVisibility());
+        ((View) findText(community, "综合讨论").getParent()).performClick();
+        waitFor(() -> View.VISIBLE == panel.getVisibility());
+
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();   // IMC holds the list
+        ListView list = showAgain(other);
+        waitFor(() -> null != findText(list, "综合讨论"));
+        ((View) findText(list, "综合讨论").getParent()).performClick();
+        waitFor(() -> View.VISIBLE == other.findViewById(R.id.froumview).getVisibility());
+    }
+
+    private static ListView showAgain(MainActivity main) {
+        main.findViewById(R.id.rb_home).performClick();
+        main.findViewById(R.id.rb_community).performClick();
+        return main.findViewById(R.id.ll_post);
     }
 
     static Post opened(MainActivity main) {

@@ -66,12 +66,12 @@ public class CommunityAdapter extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
         int count = 0;
-        // One type per non-empty list, plus one for the posts header. ListView reads this when the
-        // adapter is attached, not on every refresh. The activities' type counts even without
-        // activities, since ListView needs every type (TYPE_POST is 3) below this count.
-        count = count + (mBean.getForum().isEmpty() ? 0 : 1);
+        // One type per list, empty or not, plus one for the posts header. ListView reads this when
+        // the adapter is attached, not on every refresh, and needs every type (TYPE_POST is 3)
+        // below this count.
         count = count + 1;
-        count = count + (mBean.getRecTalk().isEmpty() ? 0 : 1);
+        count = count + 1;
+        count = count + 1;
         count = count + 1;
         return count;
     }
@@ -177,13 +177,12 @@ public class CommunityAdapter extends BaseAdapter {
     }
 
     private View handleFroum(int position, View convertView, ViewGroup parent) {
-        // The forum data is bound only when the row is created. A recycled forum row keeps the
-        // list it first showed.
+        // The forum data is bound on every call, so a recycled forum row shows the current list.
         if (convertView == null) {
             convertView = new FroumListInCommunity(mContext, mListener);
-            if (mBean != null && null != mBean.getForum() && mBean.getForum().size() > 0) {
-                ((FroumListInCommunity) convertView).showData(mBean.getForum());
-            }
+        }
+        if (mBean != null && null != mBean.getForum() && mBean.getForum().size() > 0) {
+            ((FroumListInCommunity) convertView).showData(mBean.getForum());
         }
         return convertView;
     }
@@ -233,10 +232,12 @@ public class CommunityAdapter extends BaseAdapter {
         }
 
         // A missing URL, an empty URL or the literal text "null" all count as no picture, and no
-        // image request is made.
+        // image request is made; a recycled row drops the picture it showed.
         if (post.getMobilePic() != null && !post.getMobilePic().isEmpty()
                 && !post.getMobilePic().equals("null")) {
             hold.iv_postcover.setImageUrl(post.getMobilePic(), IMC.getInstance().getmImageLoader());
+        } else {
+            hold.iv_postcover.setImageUrl(null, IMC.getInstance().getmImageLoader());
         }
         hold.tv_groupname.setText(post.getUserName());
         hold.tv_groupname.setTag(post);

@@ -217,10 +217,12 @@ public class HomeAdapter extends BaseAdapter implements View.OnClickListener {
         hold.iv_postcover.setDefaultImageResId(R.drawable.onloading_post);
         hold.iv_postcover.setErrorImageResId(R.drawable.onloading_post);
         // A missing URL, an empty URL or the text "null" in any letter case counts as no cover,
-        // and no request is made.
+        // and no request is made; a recycled row shows the placeholder again.
         if (post.getMobilePic() != null && !post.getMobilePic().isEmpty()
                 && !post.getMobilePic().equalsIgnoreCase("null")) {
             hold.iv_postcover.setImageUrl(post.getMobilePic(), mLoader);
+        } else {
+            hold.iv_postcover.setImageUrl(null, mLoader);
         }
         hold.tv_groupname.setText(post.getForumName());
         hold.tv_posttime.setText(post.getReplyTime());

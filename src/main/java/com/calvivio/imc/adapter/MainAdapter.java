@@ -2,6 +2,7 @@ package com.calvivio.imc.adapter;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.calvivio.imc.base.BaseFragment;
 
@@ -21,6 +22,14 @@ public class MainAdapter extends FragmentPagerAdapter {
     @Override
     public BaseFragment getItem(int position) {
         return mFragments.get(position);
+    }
+
+    /** A page the system restored (after a rotation, say) takes the place of the list's new fragment. */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+        mFragments.set(position, fragment);
+        return fragment;
     }
 
     @Override

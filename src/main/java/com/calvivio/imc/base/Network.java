@@ -113,13 +113,12 @@ public class Network {
 
             User mUser = mAppinfo.getmUser();
             String url = mContext.getString(R.string.inf_login);
-            // Only nickname and gender pass through getUTF8String. Token, openId and headImg are
-            // appended as they are.
-            url += "&accessToken=" + mUser.getToken();
-            url += "&openId=" + mUser.getOpenid();
+            // Every value passes through getUTF8String.
+            url += "&accessToken=" + getUTF8String(mUser.getToken());
+            url += "&openId=" + getUTF8String(mUser.getOpenid());
             url += "&nickName=" + getUTF8String(mUser.getNike());
             url += "&gender=" + getUTF8String(mUser.getGender());
-            url += "&headImg=" + mUser.getHeadImg();
+            url += "&headImg=" + getUTF8String(mUser.getHeadImg());
             JsonObjectRequest request = new JsonObjectRequest(url, null, new OnOK(ACTION_LOGIN, onReturn), new OnError(ACTION_LOGIN, onReturn));
             mQueue.add(request);
         }
@@ -244,7 +243,9 @@ public class Network {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                onReturn.onReturn(false, "回帖失败!");
+                if (null != onReturn) {
+                    onReturn.onReturn(false, "回帖失败!");
+                }
             }
         }, new OnError(ACTION_REPLY_POST, onReturn)) {
             protected Map<String, String> getParams() throws AuthFailureError {

@@ -109,6 +109,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 	 * 初始化主界面.
 	 */
 	private void initPager() {
+		mPager = (ViewPager) findViewById(R.id.vp_pager);
 		// Fragments are added only when the list is empty, so the adapter sees Home, Community, My
 		// at indexes 0, 1, 2.
 		if (fragments.size() == 0){
@@ -117,7 +118,6 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 			fragments.add(new My());
 		}
 
-		mPager = (ViewPager) findViewById(R.id.vp_pager);
 		mRadioGroup = (RadioGroup) findViewById(R.id.bottom);
 		rb_chat = (RadioButton) findViewById(R.id.rb_chat);
 		rb_community = (RadioButton) findViewById(R.id.rb_community);
@@ -258,6 +258,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 						@Override
 						public void run() {
 							keyBackClickCount = 0;
+							timer.cancel();
 						}
 					}, 3000);
 					break;

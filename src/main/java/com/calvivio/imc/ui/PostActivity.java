@@ -2,6 +2,7 @@ package com.calvivio.imc.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,7 +80,13 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					Log.e(TAG, "url= "+url);
+					// Only the forum's own pages load here, where the interface is; any other link
+					// opens outside the app.
+					Uri page = Uri.parse(PostActivity.this.url), link = Uri.parse(url);
+					if (page.getScheme().equals(link.getScheme()) && page.getAuthority().equals(link.getAuthority()))
 			         view.loadUrl(url);  
+					else
+						startActivity(new Intent(Intent.ACTION_VIEW, link));
 			        return true;
 				}
 				
@@ -117,6 +124,8 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
 			}
 			break;
 		case R.id.btn_showreply:
+			// This button replies to the post, whatever floor was replied to before.
+			isReplyPost = true;
 			showReply() ;
 			break;
 		default:

@@ -36,6 +36,7 @@ public class FroumView extends FrameLayout implements AdapterView.OnItemClickLis
     public FroumView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
+        mAppInfo = IMC.getInstance();
         initView();
     }
 

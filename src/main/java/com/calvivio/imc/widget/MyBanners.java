@@ -95,6 +95,7 @@ public class MyBanners extends FrameLayout implements ViewPager.OnPageChangeList
             mIndicatorLayout.addView(imageView);
         }
         mIndicatorLayout.getChildAt(0).setSelected(true);
+        lastposition = 0;
 
         // An alpha of 100 out of 255 makes the title strip's background partly transparent.
         mInfoLayout.getBackground().setAlpha(100);

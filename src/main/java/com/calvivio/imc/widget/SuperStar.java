@@ -50,8 +50,10 @@ public class SuperStar extends FrameLayout implements View.OnClickListener{
 		if(user.getHeadImg()!=null && !user.getHeadImg().isEmpty() && !user.getHeadImg().equalsIgnoreCase("null")){
 			hold.iv_userface.setImageUrl(user.getHeadImg(), IMC.getInstance().getmImageLoader());
 		}
-		// 1 shows the server badge and 2 the master badge. Other values show neither, and this
-		// code only ever makes badges visible.
+		// 1 shows the server badge and 2 the master badge. Other values show neither; a badge
+		// from an earlier call is hidden first.
+		hold.tv_rank_server.setVisibility(View.GONE);
+		hold.tv_rank_master.setVisibility(View.GONE);
 		if(1 == user.getIsServerActor()){
 			hold.tv_rank_server.setVisibility(View.VISIBLE);
 		}else if(2 == user.getIsServerActor()){
@@ -97,7 +99,8 @@ public class SuperStar extends FrameLayout implements View.OnClickListener{
 		return super.dispatchTouchEvent(ev);
 	}
 	private void showOtherUser(){
-		// Starts at 1 because index 0 is the featured user.
+		// Starts at 1 because index 0 is the featured user; the faces of an earlier call go first.
+		hold.ll_superstars.removeAllViews();
 		for(int i = 1;i<mUsers.size(); i++){
 			// each face gets its own params so the margins stay per position
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(IMC.dip2px(45), IMC.dip2px(45));

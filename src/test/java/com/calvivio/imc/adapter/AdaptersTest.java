@@ -5,11 +5,15 @@ import static com.calvivio.imc.ForumCase.step;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.calvivio.imc.R;
 import com.calvivio.imc.base.IMC;
 import com.calvivio.imc.bean.ChatRoom;
 import com.calvivio.imc.bean.CommunityBean;
@@ -22,12 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The row layouts of the home and community lists, with and without rooms or activities. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class AdaptersTest {
-    private static final String POSTS = "[{\"id\":7,\"talkTitle\":\"帖A\",\"replyCount\":\"0\"},{\"id\":8,\"talkTitle\":\"帖B\",\"replyCount\":\"2\"}]";
+    private static final String POSTS = "[{\"id\":7,\"mobilePic\":\"http://127.0.0.1:9/a.png\",\"talkTitle\":\"帖A\",\"replyCount\":\"0\"},{\"id\":8,\"talkTitle\":\"帖B\",\"replyCount\":\"2\"}]";
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     /** The adapter in a shown list, laid out, then again after a change of data; answers its row types. */
@@ -81,5 +86,15 @@ public class AdaptersTest {
         BaseAdapter none = community("[]");
         assertArrayEquals(new int[]{0, 1, 3, 3}, show(none, "综合", "帖A", "帖B"));
         assertEquals(8, ((Post) none.getItem(3)).getId());
+    }
+
+    @Test
+    public void aRecycledPostRowDropsThePictureOfItsLastPost() {
+        for (BaseAdapter adapter : new BaseAdapter[]{new HomeAdapter(activity, home("[]")), community("[]")}) {
+            show(adapter);
+            ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            View row = adapter.getView(3, list.getChildAt(2), list);             // post B takes post A's row
+            assertNull(ReflectionHelpers.getField(row.findViewById(R.id.iv_postcover), "mUrl"));
+        }
     }
 }

@@ -75,6 +75,9 @@ public class NetworkTest {
         Network network = new Network(context);
         IMC.getInstance().getmUser().setNike("小明");
         IMC.getInstance().getmUser().setGender("男");
+        IMC.getInstance().getmUser().setOpenid("o");
+        IMC.getInstance().getmUser().setToken("t");
+        IMC.getInstance().getmUser().setHeadImg("h");
         String empty = "false:" + context.getString(R.string.ReturnIsEmpty), wrong = "false:" + context.getString(R.string.ReturnTypeError);
         assertEquals(empty, ask("{\"state\":\"ok\",\"dataObject\":{\"a\":1234}}", network::loadHome));      // 10 characters
         assertEquals(wrong, ask("{\"state\":\"ok\",\"dataObject\":{\"a\":12345}}", network::loadHome));     // 11, no banner

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.calvivio.imc.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends ForumCase {
@@ -52,6 +54,24 @@ public class MainActivityTest extends ForumCase {
         assertFalse(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, community.getVisibility());
+    }
+
+    @Test
+    public void remadeAfterARotationItShowsHomeAndBackLeavesAForum() {
+        ActivityController<MainActivity> main;
+        synchronized (server) {                                        // home's answer comes after the rotation
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.recreate();
+        }
+        ListView list = main.get().findViewById(R.id.lv_rooms_and_posts);
+        waitFor(() -> null != findText(list, "副本开黑"));
+        main.get().findViewById(R.id.rb_community).performClick();
+        View community = main.get().findViewById(R.id.ll_post), panel = main.get().findViewById(R.id.froumview);
+        waitFor(() -> null != findText(community, "综合讨论"));
+        ((View) findText(community, "综合讨论").getParent()).performClick();
+        waitFor(() -> View.VISIBLE == panel.getVisibility());
+        main.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, panel.getVisibility());
     }
 
     /** The login screen started for a result, in its "call" mode. */

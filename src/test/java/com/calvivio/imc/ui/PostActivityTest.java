@@ -42,6 +42,9 @@ public class PostActivityTest extends ForumCase {
         WebView web = page.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url.endsWith("act=post&id=" + postId));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/");   // a link out of the forum
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         page.findViewById(R.id.btn_showreply).performClick();
         js(web, postId, "interface.setparameters");
@@ -64,6 +67,8 @@ public class PostActivityTest extends ForumCase {
         waitFor(() -> View.GONE == page.findViewById(R.id.ll_reply).getVisibility());
         String html = call("post", "id", postId);
         assertTrue(html.contains(">沙发<") && html.contains("小明</a>：同意楼上"));      // a reply to a floor
+        page.findViewById(R.id.btn_showreply).performClick();         // the post's reply, after a floor's
+        assertEquals("javascript:getParameters()", shadowOf(web).getLastLoadedUrl());
 
         js(web, postId, "showUser");                                  // the owner's link
         assertTrue(page.isFinishing());
