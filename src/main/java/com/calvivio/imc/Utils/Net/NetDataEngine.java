@@ -330,7 +330,7 @@ public class NetDataEngine{
                     listener.onFaile(ERROR_INCORRECTFORMAT);
                 }else if (responseBean.isSuccess(true)){
                     MessageListBean messageListBean = gson.fromJson(responseBean.getDataObject(),MessageListBean.class);
-                    if (messageListBean.getMessages() == null || messageListBean.getMessages() == null){
+                    if (messageListBean.getPage() == null || messageListBean.getMessages() == null){
                         if (!response.isFromCache()){
                             listener.onFaile(ERROR_INCORRECTFORMAT);
                         }

@@ -138,7 +138,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        RecyclerView.LayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        RecyclerView.LayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.addItemDecoration(new GangItemDecoration(this, 1));
         recyclerView.setRefreshListener(this);
@@ -299,6 +299,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
     private void stopLoad() {
         // Used on failure and at the end of the list, so no spinner stays visible.
         NetDataEngine.cacleRequest(NetDataEngine.ActionTag.MESSAGELIST);
+        recyclerView.setRefreshing(false);
         recyclerView.hideMoreProgress();
         recyclerView.hideProgress();
     }

@@ -94,6 +94,7 @@ public class GangActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private void stopLoad() {
         NetDataEngine.cacleRequest(NetDataEngine.ActionTag.GANGMEMBERLIST);
+        recyclerView.setRefreshing(false);
         recyclerView.hideMoreProgress();
         recyclerView.hideProgress();
     }

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -219,6 +221,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void initFragment(){
         fm = getSupportFragmentManager();
+        // The pair the system restored after a rotation gives way to the new pair.
+        FragmentTransaction restored = fm.beginTransaction();
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof MainFragment || fragment instanceof GangListFragment) {
+                restored.remove(fragment);
+            }
+        }
+        restored.commitNow();
         mainFragment = MainFragment.newInstance(application.isLogin() ? application.getUser_2().getGangInfo() : null);
         gangListFragment = new GangListFragment();
         // Both fragments are added hidden. commitNow makes them attached immediately, so the
@@ -294,16 +304,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             GangUser user = application.getUser_2();
 
             String url = (String) cover.getTag(R.id.tag_user);
-            // The cover's tag holds the last loaded portrait URL. The image and distinction reload
-            // only when the URL changes.
+            // The cover's tag holds the last loaded portrait URL. The image reloads only when the
+            // URL changes.
             if (url == null || !url.equals(user.getPortrait())){
                 Glide.with(this).load(user.getPortrait()).placeholder(R.mipmap.ic_loading).error(R.mipmap.ic_loadfaile).bitmapTransform(new CropCircleTransformation(this)).into(cover);
-                // A missing distinction falls back to a default label.
-                distinction.setText(user.getDistinction() == null ? "成员":user.getDistinction());
                 cover.setTag(R.id.tag_user,user.getPortrait());
             }
+            // A missing distinction falls back to a default label.
+            distinction.setText(user.getDistinction() == null ? "成员":user.getDistinction());
         }else {
             Glide.with(this).load(R.mipmap.ic_launcher).bitmapTransform(new CropCircleTransformation(this)).into(cover);
+            cover.setTag(R.id.tag_user,null);
             distinction.setText(getString(R.string.hint_action_clickToLogin));
         }
 
@@ -406,7 +417,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * Both cases change the current user, which is written back through setUser and then redrawn.
+     * Both cases change the current user, which is written back through setUser and then redrawn. A
+     * gang info without its owner changes nothing and is shown as a failure.
      */
     @Override
     public void onSuccess(NetDataEngine.ActionTag tag, Object data) {
@@ -424,6 +436,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (gangInfo. getOwner() != null && gangInfo.getOwnerId() != gangInfo.getOwner().getId()){
                         gangInfo.setOwnerId(gangInfo.getOwner().getId());
                     }
+                }else {
+                    // Without its owner the gang page cannot be drawn, and showData would only ask again.
+                    showMessage(NetDataEngine.ERROR_INCORRECTFORMAT);
+                    return;
                 }
                 user.setGangInfo(gangInfo);
                 user.setGangId(gangInfo.getId());

@@ -179,20 +179,23 @@ public class MainFragment extends BaseFragment implements EquipageAdapter.OnItem
                 loadData();
             } else if (recyclerView.getAdapter() != null && !(recyclerView.getAdapter() instanceof EquipageAdapter)) {
                 recyclerView.setAdapter(equipageAdapter);
-                recyclerView.setLoadingMore(!equipagePage.isEOF());
+                recyclerView.setLoadingMore(equipagePage.isEOF());
             }
         } else {
             if (equipageAdapter == null) {
                 equipageAdapter = new EquipageAdapter(rootView.getContext(), this);
             }
-            if (recyclerView.getAdapter() == null || recyclerView.getAdapter() instanceof WantedAdapter) {
+            // A late answer while the wanted list is selected only fills the adapter.
+            if (recyclerView.getAdapter() == null || (isShowEquipageList && recyclerView.getAdapter() instanceof WantedAdapter)) {
                 // Clears the rows left by the other adapter before it is replaced.
                 recyclerView.getRecyclerView().getLayoutManager().removeAllViews();
                 recyclerView.setAdapter(equipageAdapter);
             }
-            // gangInfo must be set by now, because both lists pass the owner id to their adapter.
+            // gangInfo is set by now, because the equipage list is only loaded with it.
             equipageAdapter.addData(data, gangInfo.getOwnerId());
-            recyclerView.setLoadingMore(equipagePage.isEOF());
+            if (recyclerView.getAdapter() == equipageAdapter) {
+                recyclerView.setLoadingMore(data.getPage().isEOF());
+            }
         }
     }
 
@@ -207,11 +210,16 @@ public class MainFragment extends BaseFragment implements EquipageAdapter.OnItem
         } else {
             if (wantedAdapter == null) {
                 wantedAdapter = new WantedAdapter(rootView.getContext(), this);
+            }
+            if (recyclerView.getAdapter() == null || (!isShowEquipageList && recyclerView.getAdapter() instanceof EquipageAdapter)) {
                 recyclerView.getRecyclerView().getLayoutManager().removeAllViews();
                 recyclerView.setAdapter(wantedAdapter);
             }
-            wantedAdapter.addData(data, gangInfo.getOwnerId());
-            recyclerView.setLoadingMore(wantedPage.isEOF());
+            // The wanted list loads without gangInfo; no owner is marked then.
+            wantedAdapter.addData(data, gangInfo == null ? 0 : gangInfo.getOwnerId());
+            if (recyclerView.getAdapter() == wantedAdapter) {
+                recyclerView.setLoadingMore(wantedPage.isEOF());
+            }
         }
     }
 
@@ -228,6 +236,7 @@ public class MainFragment extends BaseFragment implements EquipageAdapter.OnItem
     }
 
     private void stopLoad() {
+        recyclerView.setRefreshing(false);
         recyclerView.hideMoreProgress();
         // Cancels only the request of the list that is selected now.
         NetDataEngine.cacleRequest(isShowEquipageList ? NetDataEngine.ActionTag.EQUIPAGELIST : NetDataEngine.ActionTag.WANTEDLIST);

@@ -4,12 +4,17 @@ import static com.calvivio.imc.GuildCase.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.calvivio.imc.Bean.GangListBean;
+import com.calvivio.imc.Bean.GangUser;
+import com.calvivio.imc.Gang;
+import com.calvivio.imc.GuildCase;
+import com.calvivio.imc.UI.Activity.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
@@ -22,17 +27,19 @@ import java.util.function.Consumer;
 
 /**
  * NetDataEngine's branches on the bodies a small server answers: unparsable, a list without page,
- * a refusal, and the cache answered before the network.
+ * a refusal, the cache answered before the network, and a gang info without owner on the guild screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetDataEngineTest {
     private HttpServer http;
     private volatile String body;
+    private volatile int requests;
 
     @Before
     public void start() throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/gang.do", exchange -> {
+            requests++;
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -77,6 +84,18 @@ public class NetDataEngineTest {
         assertEquals(Arrays.asList(format), answers("", l -> NetDataEngine.loadGangInfo(1, l), 1));
         assertEquals(Arrays.asList("fail:帮派不存在"),
                 answers("{\"state\":\"fail\",\"msg\":\"帮派不存在\"}", l -> NetDataEngine.loadGangInfo(1, l), 1));
+    }
+
+    @Test
+    public void gangInfoWithoutOwnerFailsOnceAndIsNotAskedAgain() {
+        GangUser user = new GangUser();
+        user.setId(1);
+        user.setGangId(1);
+        Gang.instence.setUser(user);
+        body = "{\"state\":\"ok\",\"dataObject\":{\"id\":1,\"name\":\"A\"}}";
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GuildCase.waitForMessage(activity, NetDataEngine.ERROR_INCORRECTFORMAT);
+        assertEquals(1, requests);
     }
 
     @Test

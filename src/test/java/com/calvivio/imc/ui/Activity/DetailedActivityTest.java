@@ -1,6 +1,7 @@
 package com.calvivio.imc.UI.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,12 +23,14 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.io.Serializable;
 
 /**
  * Job 16: the card of an equipage or a wanted, its messages paged, replies and their rules, retry, share.
  */
+@Config(qualifiers = "h2000dp")
 public class DetailedActivityTest extends GuildCase {
 
     private static DetailedActivity open(Serializable data) {
@@ -65,6 +68,7 @@ public class DetailedActivityTest extends GuildCase {
         assertEquals(activity.getString(R.string.detailed_needCount, 12), text(activity, R.id.replyCount));
         SuperRecyclerView messages = (SuperRecyclerView) activity.findViewById(R.id.recyclerView);
         waitFor(() -> rows(messages) == 6); // page 1 (5) and the more the list asks for
+        assertTrue(row(messages, 1).getTop() > row(messages, 0).getTop()); // one under the other
 
         TextInputLayout input = (TextInputLayout) activity.findViewById(R.id.input);
         send(activity, " ab ");
@@ -72,7 +76,7 @@ public class DetailedActivityTest extends GuildCase {
         send(activity, new String(new char[51]).replace('\0', '长'));
         assertEquals("回复不能超过50个字", input.getError().toString());
         send(activity, "刀我要了");
-        waitFor(() -> rows(messages) == 5 && text(activity, R.id.msgEditer).isEmpty() // reloaded from page 1
+        waitFor(() -> rows(messages) == 7 && text(activity, R.id.msgEditer).isEmpty() // reloaded from page 1, then the more
                 && "刀我要了".equals(((TextView) row(messages, 0).findViewById(R.id.content)).getText().toString()));
         assertEquals("刀我要了", call(1, "ExchangeMessageList", "publishId", equipage.getPublishId())
                 .getAsJsonObject("dataObject").getAsJsonArray("messages").get(0).getAsJsonObject().get("content").getAsString());
@@ -90,9 +94,12 @@ public class DetailedActivityTest extends GuildCase {
         assertEquals(activity.getString(R.string.type_Wanted), text(failed, R.id.type));
         assertEquals("找队友", text(failed, R.id.name));
         waitFor(() -> failed.findViewById(R.id.snackbar_action) != null);
+        SuperRecyclerView none = (SuperRecyclerView) failed.findViewById(R.id.recyclerView);
+        none.setRefreshing(true); // a pull that fails too
+        failed.onRefresh();
+        waitFor(() -> !none.getSwipeToRefresh().isRefreshing());
         NetDataEngine.url = server.url();
         failed.findViewById(R.id.snackbar_action).performClick(); // retry
-        SuperRecyclerView none = (SuperRecyclerView) failed.findViewById(R.id.recyclerView);
         waitFor(() -> rows(none) == 0);
 
         shadowOf(activity).clickMenuItem(R.id.action_share);

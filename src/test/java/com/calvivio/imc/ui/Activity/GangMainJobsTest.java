@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -51,7 +53,7 @@ public class GangMainJobsTest extends GuildCase {
     }
 
     @Test
-    public void job12_qqLoginShowsUserAndIsSavedCancelShowsMessageLogoutShowsPrompt() {
+    public void job12_qqLoginShowsUserAndIsSavedCancelShowsMessageLogoutShowsPrompt() throws Exception {
         MainActivity activity = start();
         activity.findViewById(R.id.hintButton).performClick();
         answerQQ(activity, null);
@@ -60,8 +62,9 @@ public class GangMainJobsTest extends GuildCase {
 
         String portrait = server.url().replace("gang.do", "img/owner-purple.png");
         activity.findViewById(R.id.hintButton).performClick();
-        answerQQ(activity, new Intent().putExtra("openid", "owner1").putExtra("access_token", "token")
-                .putExtra("expires_in", "7776000").putExtra("nickname", "风清扬").putExtra("figureurl_qq_2", portrait));
+        Intent qq = new Intent().putExtra("openid", "owner1").putExtra("access_token", "token")
+                .putExtra("expires_in", "7776000").putExtra("nickname", "风清扬").putExtra("figureurl_qq_2", portrait);
+        answerQQ(activity, qq);
         waitFor(() -> Gang.instence.isLogin());
         ImageView cover = (ImageView) activity.findViewById(R.id.userCover);
         assertEquals(portrait, cover.getTag(R.id.tag_user));
@@ -79,6 +82,20 @@ public class GangMainJobsTest extends GuildCase {
         assertEquals(activity.getString(R.string.error_notlogin), text(activity, R.id.hintText));
         assertEquals(activity.getString(R.string.hint_action_clickToLogin), text(activity, R.id.distinction));
         assertFalse(new Gang(activity).isLogin());
+
+        activity.findViewById(R.id.hintButton).performClick(); // the same account again
+        answerQQ(activity, qq);
+        waitFor(() -> activity.findViewById(R.id.emptyView).getVisibility() == View.GONE);
+        waitForImage(cover);
+        assertEquals(portrait, loaded(cover));
+        assertEquals(activity.getResources().getStringArray(R.array.type_Distinction)[0], text(activity, R.id.distinction));
+    }
+
+    /** The model (address or resource) of Glide's last load into the view. */
+    private static Object loaded(ImageView view) throws Exception {
+        Field model = view.getTag().getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(view.getTag());
     }
 
     @Test
@@ -106,6 +123,8 @@ public class GangMainJobsTest extends GuildCase {
         assertEquals("剑气长存", text(activity, R.id.slogan));
         waitForImage((ImageView) activity.findViewById(R.id.cover));
         waitForImage((ImageView) activity.findViewById(R.id.owner));
+        ViewGroup content = Robolectric.buildActivity(MainActivity.class).setup().recreate().get().findViewById(R.id.content);
+        assertEquals(3, content.getChildCount());                    // after a rotation: the prompt and one pair
     }
 
     private static void publishEquipage(String name) {
@@ -129,9 +148,15 @@ public class GangMainJobsTest extends GuildCase {
         MainFragment fragment = (MainFragment) activity.getSupportFragmentManager().getFragments().get(0);
         SuperRecyclerView list = (SuperRecyclerView) fragment.getView().findViewById(R.id.recyclerView);
         waitFor(() -> rows(list) == 6); // page 1 (5) and the more the list asks for
+        fragment.onSuccess(NetDataEngine.ActionTag.WANTEDLIST, net(l -> NetDataEngine.loadWantedList(1, l))); // a late answer
+        assertTrue(list.getAdapter() instanceof EquipageAdapter);
         publishEquipage("装备7");
         fragment.onRefresh(); // as the pull does
         waitFor(() -> rows(list) == 5 && "装备7".equals(((TextView) row(list, 0).findViewById(R.id.name)).getText().toString()));
+        fragment.getView().findViewById(R.id.type_wanted).performClick();
+        fragment.onSuccess(NetDataEngine.ActionTag.EQUIPAGELIST, net(l -> NetDataEngine.loadEquipageList(1, 1, l))); // a late answer
+        assertTrue(list.getAdapter() instanceof WantedAdapter);
+        fragment.getView().findViewById(R.id.type_equipage).performClick(); // back, page 2 still to come
         list.getRecyclerView().scrollToPosition(4); // to the end: the list asks for more
         waitFor(() -> rows(list) == 7);
 
@@ -145,6 +170,28 @@ public class GangMainJobsTest extends GuildCase {
         Intent detailed = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailedActivity.class.getName(), detailed.getComponent().getClassName());
         assertEquals("装备7", ((Equipage) detailed.getSerializableExtra("DATA")).getName());
+
+        NetDataEngine.url = "http://127.0.0.1:1/gang.do"; // a pull that fails
+        list.setRefreshing(true);
+        fragment.onRefresh();
+        waitFor(() -> !list.getSwipeToRefresh().isRefreshing());
+    }
+
+    @Test
+    public void job14_wantedTabLoadsBeforeTheGangInfo() {
+        GangUser user = new GangUser();
+        user.setId(1);
+        user.setGangId(1);
+        Gang.instence.setUser(user);
+        NetDataEngine.url = "http://127.0.0.1:1/gang.do"; // the gang info fails
+        MainActivity activity = start();
+        waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        NetDataEngine.url = server.url();
+        activity.findViewById(R.id.search).performClick();
+        activity.findViewById(R.id.main).performClick();
+        MainFragment fragment = (MainFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        fragment.getView().findViewById(R.id.type_wanted).performClick();
+        waitFor(() -> ((SuperRecyclerView) fragment.getView().findViewById(R.id.recyclerView)).getAdapter() instanceof WantedAdapter);
     }
 
     @Test

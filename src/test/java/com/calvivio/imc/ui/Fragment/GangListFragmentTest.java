@@ -13,6 +13,7 @@ import com.calvivio.imc.GuildCase;
 import com.calvivio.imc.R;
 import com.calvivio.imc.UI.Activity.GangActivity;
 import com.calvivio.imc.UI.Activity.MainActivity;
+import com.calvivio.imc.Utils.Net.NetDataEngine;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.Test;
@@ -42,6 +43,11 @@ public class GangListFragmentTest extends GuildCase {
         GangActivity members = Robolectric.buildActivity(GangActivity.class, started).setup().get();
         SuperRecyclerView memberList = (SuperRecyclerView) members.findViewById(R.id.recyclerView);
         waitFor(() -> rows(memberList) == 6);
+        NetDataEngine.url = "http://127.0.0.1:1/gang.do"; // a pull that fails
+        memberList.setRefreshing(true);
+        members.onRefresh();
+        waitFor(() -> !memberList.getSwipeToRefresh().isRefreshing());
+        NetDataEngine.url = server.url();
 
         row(gangs, 1).findViewById(R.id.apply).performClick();
         waitForMessage(activity, "成功加入帮派");
