@@ -65,15 +65,10 @@ public class CommunityAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        int count = 0;
-        // One type per list, empty or not, plus one for the posts header. ListView reads this when
-        // the adapter is attached, not on every refresh, and needs every type (TYPE_POST is 3)
+        // {TYPE_FROUM,TYPE_POST_HEADER,TYPE_ACTIVITY,TYPE_POST}, empty lists included: ListView
+        // reads this when the adapter is attached, not on every refresh, and needs every type
         // below this count.
-        count = count + 1;
-        count = count + 1;
-        count = count + 1;
-        count = count + 1;
-        return count;
+        return 4;
     }
 
     /**

@@ -438,7 +438,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }else {
                     // Without its owner the gang page cannot be drawn, and showData would only ask again.
-                    showMessage(NetDataEngine.ERROR_INCORRECTFORMAT);
+                    onFaile(NetDataEngine.ERROR_INCORRECTFORMAT);
                     return;
                 }
                 user.setGangInfo(gangInfo);
