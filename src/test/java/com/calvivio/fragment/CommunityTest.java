@@ -28,7 +28,7 @@ import stubs.forum.ForumServer;
 public class CommunityTest extends ForumCase {
 
     @Test
-    public void job5CommunityListsForumsActivitiesAndPostsThatOpen() {
+    public void communityListsForumsActivitiesAndPostsThatOpen() {
         int post = publish(serverUser("阿星"), 2, "新人报到");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_community).performClick();
@@ -45,7 +45,7 @@ public class CommunityTest extends ForumCase {
     }
 
     @Test
-    public void job6ForumPanelPagesRefreshesOpensAPostAndReturns() {
+    public void forumPanelPagesRefreshesOpensAPostAndReturns() {
         int user = serverUser("阿星");
         for (int i = 1; i <= 12; i++) {
             publish(user, 1, "帖" + i);

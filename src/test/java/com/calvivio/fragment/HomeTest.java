@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest extends ForumCase {
 
     @Test
-    public void job4HomeShowsServerDataRefreshesAndOpensItsRows() {
+    public void homeShowsServerDataRefreshesAndOpensItsRows() {
         int star = serverUser("阿星");
         publish(star, 1, "攻略一");
         int hot = publish(star, 2, "新人报到");

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 public class MyTest extends ForumCase {
 
     @Test
-    public void job9UserCentrePagesOwnDynamicsShowsMessagesAndAnotherUser() {
+    public void userCentrePagesOwnDynamicsShowsMessagesAndAnotherUser() {
         int me = logIn("小明").getId(), star = serverUser("阿星");
         int mine = 0;
         for (int i = 1; i <= 11; i++) {

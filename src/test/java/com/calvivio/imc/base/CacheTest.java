@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 public class CacheTest extends ForumCase {
 
     @Test
-    public void job10AnswersSavedByActionAreShownAtTheNextStartBeforeTheServerAnswers() {
+    public void answersSavedByActionAreShownAtTheNextStartBeforeTheServerAnswers() {
         int user = serverUser("阿星");
         publish(user, 1, "旧帖");
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();

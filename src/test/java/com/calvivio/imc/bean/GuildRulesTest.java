@@ -11,7 +11,7 @@ import org.greenrobot.greendao.converter.PropertyConverter;
 import org.junit.Test;
 
 /**
- * The rules the guild jobs rest on: paging, the server's answer, and the converters (job 20).
+ * The rules the guild jobs rest on: paging, the server's answer, and the converters.
  */
 public class GuildRulesTest {
     private final Gson gson = new Gson();
@@ -45,7 +45,7 @@ public class GuildRulesTest {
     }
 
     @Test
-    public void job20_convertersMapIdsBothWaysUnknownIdsAsCodedNullBothWays() {
+    public void convertersMapIdsBothWaysUnknownIdsAsCodedNullBothWays() {
         check(new TypeExchange.TypeExchangeConverter(), TypeExchange.EXCHANGE, TypeExchange.GIVE, TypeExchange.EXCHANGE, TypeExchange.WANTED);
         check(new TypeUser.TypeUserConverter(), TypeUser.GANG, TypeUser.QQ, TypeUser.WX, TypeUser.GANG);
         check(new TypeMember.TypeUserConverter(), TypeMember.GANG, TypeMember.QQ, TypeMember.WX, TypeMember.GANG);

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: LoginActivity opens with its QQ login button; its anonymous link opens MainActivity, which
+ * LoginActivity opens with its QQ login button; its anonymous link opens MainActivity, which
  * shows the Home tab's title and the bottom bar's four buttons.
  */
 @RunWith(RobolectricTestRunner.class)

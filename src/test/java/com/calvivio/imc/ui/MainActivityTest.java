@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest extends ForumCase {
 
     @Test
-    public void job3TabsSwipesLoginForMyAndBackFromAForum() {
+    public void tabsSwipesLoginForMyAndBackFromAForum() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_community).performClick();
         assertEquals(MainActivity.INDEX_FORUM, main.getCurrentPage());

@@ -26,13 +26,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job 7. Robolectric runs no JavaScript: the calls the post page's script makes on the interface
+ * Robolectric runs no JavaScript: the calls the post page's script makes on the interface
  * "interface" are read from the server's page and made on the screen's interface object.
  */
 public class PostActivityTest extends ForumCase {
 
     @Test
-    public void job7PostPageRepliesToPostAndFloorAndOpensAUser() {
+    public void postPageRepliesToPostAndFloorAndOpensAUser() {
         int owner = serverUser("楼主");
         int postId = publish(owner, 1, "求组队");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

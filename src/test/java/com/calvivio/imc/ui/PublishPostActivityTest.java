@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PublishPostActivityTest extends ForumCase {
 
     @Test
-    public void job8PublishChoosesForumAndTypeLogsInAndStoresThePost() {
+    public void publishChoosesForumAndTypeLogsInAndStoresThePost() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.rb_community).performClick();
         main.findViewById(R.id.btn_createpost).performClick();

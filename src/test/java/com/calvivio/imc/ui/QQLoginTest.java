@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 2 and the login listeners' error paths. The QQ stand-in's answer is fed through the screen's
+ * QQ login and the login listeners' error paths. The QQ stand-in's answer is fed through the screen's
  * onActivityResult: session keys openid, access_token, expires_in, then the profile keys.
  */
 public class QQLoginTest extends ForumCase {
@@ -28,7 +28,7 @@ public class QQLoginTest extends ForumCase {
             "nickname", "小明", "figureurl_qq_2", "http://q/7.png", "gender", "男"};
 
     @Test
-    public void job2QQLoginSignsInAtTheServerThenOpensMainOrAnswersTheCaller() {
+    public void qqLoginSignsInAtTheServerThenOpensMainOrAnswersTheCaller() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         answer(login, Activity.RESULT_OK, FULL);
         waitFor(login::isFinishing);

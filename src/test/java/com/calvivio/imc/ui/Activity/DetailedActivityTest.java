@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import java.io.Serializable;
 
 /**
- * Job 16: the card of an equipage or a wanted, its messages paged, replies and their rules, retry, share.
+ * The card of an equipage or a wanted, its messages paged, replies and their rules, retry, share.
  */
 @Config(qualifiers = "h2000dp")
 public class DetailedActivityTest extends GuildCase {
@@ -48,7 +48,7 @@ public class DetailedActivityTest extends GuildCase {
     }
 
     @Test
-    public void job16_cardMessagesPagedReplyRulesRetryAndShare() {
+    public void cardMessagesPagedReplyRulesRetryAndShare() {
         GangUser owner = signIn("owner1");
         Equipage sent = new Equipage();
         sent.setName("屠龙刀");

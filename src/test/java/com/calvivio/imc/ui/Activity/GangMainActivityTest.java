@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: logged out, the guild entry screen shows the login prompt and holds the main tab.
+ * Logged out, the guild entry screen shows the login prompt and holds the main tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GangMainActivityTest {

@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Jobs 12, 13, 14, 18 and 19 on the guild MainActivity against the guild server.
+ * The guild MainActivity against the guild server.
  */
 public class GangMainJobsTest extends GuildCase {
 
@@ -53,7 +53,7 @@ public class GangMainJobsTest extends GuildCase {
     }
 
     @Test
-    public void job12_qqLoginShowsUserAndIsSavedCancelShowsMessageLogoutShowsPrompt() throws Exception {
+    public void qqLoginShowsUserAndIsSavedCancelShowsMessageLogoutShowsPrompt() throws Exception {
         MainActivity activity = start();
         activity.findViewById(R.id.hintButton).performClick();
         answerQQ(activity, null);
@@ -99,7 +99,7 @@ public class GangMainJobsTest extends GuildCase {
     }
 
     @Test
-    public void job13_gangIdLoadsTheGangPageAndLabelsOwnerAndMember() {
+    public void gangIdLoadsTheGangPageAndLabelsOwnerAndMember() {
         long memberId = member("m1", 1);
         String[] labels = {null, null};
         MainActivity activity = null;
@@ -137,7 +137,7 @@ public class GangMainJobsTest extends GuildCase {
     }
 
     @Test
-    public void job14_gangPageListsEquipagesAndWantedsPagedRefreshedToggledAndOpensAnItem() {
+    public void gangPageListsEquipagesAndWantedsPagedRefreshedToggledAndOpensAnItem() {
         signIn("owner1");
         for (int i = 1; i <= 6; i++) publishEquipage("装备" + i);
         Wanted wanted = new Wanted();
@@ -178,7 +178,7 @@ public class GangMainJobsTest extends GuildCase {
     }
 
     @Test
-    public void job14_wantedTabLoadsBeforeTheGangInfo() {
+    public void wantedTabLoadsBeforeTheGangInfo() {
         GangUser user = new GangUser();
         user.setId(1);
         user.setGangId(1);
@@ -195,7 +195,7 @@ public class GangMainJobsTest extends GuildCase {
     }
 
     @Test
-    public void job18_menuSharesTheGangOrRefusesAndExitLeadsToTheJoinPrompt() {
+    public void menuSharesTheGangOrRefusesAndExitLeadsToTheJoinPrompt() {
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.action_share);
         waitForMessage(activity, activity.getString(R.string.error_notlogin));
@@ -221,7 +221,7 @@ public class GangMainJobsTest extends GuildCase {
     }
 
     @Test
-    public void job19_plusSlidesTheOperationLayerInAndOutAndFirstBackHints() {
+    public void plusSlidesTheOperationLayerInAndOutAndFirstBackHints() {
         MainActivity activity = start();
         View layer = activity.findViewById(R.id.operationLayer);
         View plus = activity.findViewById(R.id.show);

@@ -26,7 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Job 17: publish equipage (with a cover picture) and publish wanted (without) from the operation layer;
+ * Publish equipage (with a cover picture) and publish wanted (without) from the operation layer;
  * the server's refusal is shown.
  */
 public class PublishActivityTest extends GuildCase {
@@ -41,7 +41,7 @@ public class PublishActivityTest extends GuildCase {
     }
 
     @Test
-    public void job17_publishEquipageWithCoverAndWantedWithoutAndShowRefusal() throws Exception {
+    public void publishEquipageWithCoverAndWantedWithoutAndShowRefusal() throws Exception {
         signIn("owner1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.sell).performClick();

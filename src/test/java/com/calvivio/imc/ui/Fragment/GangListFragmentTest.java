@@ -20,12 +20,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Job 15: the gang list tab pages the gangs, a gang opens its members (paged), apply joins a gang.
+ * The gang list tab pages the gangs, a gang opens its members (paged), apply joins a gang.
  */
 public class GangListFragmentTest extends GuildCase {
 
     @Test
-    public void job15_gangsPagedOpenMembersPagedAndApplyJoinsAndIsSaved() {
+    public void gangsPagedOpenMembersPagedAndApplyJoinsAndIsSaved() {
         for (int i = 0; i < 5; i++) member("m" + i, 1); // gang 1: its owner and 5 members, 2 pages
         signIn("newbie");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
