@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calvivio.imc.R;
 import com.calvivio.imc.base.BaseFragment;
+import com.calvivio.imc.ui.MainActivity;
 
 /**
  * Chat tab, placed at index 2. It sets the shared header for this page each time the page becomes
@@ -24,7 +25,7 @@ public class Chat extends BaseFragment {
 
     public Chat() {
         super.setTitle(TAG);
-        super.setIndex(2);
+        super.setIndex(MainActivity.INDEX_CHAT);
     }
 
     @Override
@@ -47,7 +48,6 @@ public class Chat extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getUserVisibleHint();
     }
 
     @Override

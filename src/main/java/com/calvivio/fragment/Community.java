@@ -25,6 +25,7 @@ import com.calvivio.imc.bean.Froum;
 import com.calvivio.imc.bean.FroumInfo;
 import com.calvivio.imc.bean.PageInfo;
 import com.calvivio.imc.bean.Post;
+import com.calvivio.imc.ui.MainActivity;
 import com.calvivio.imc.ui.PostActivity;
 import com.calvivio.imc.ui.PublishPostActivity;
 import com.calvivio.imc.widget.FroumListInCommunity;
@@ -65,7 +66,7 @@ public class Community extends BaseFragment implements Network.OnNetworkReturn,A
 
     public Community() {
         super.setTitle(TAG);
-        super.setIndex(1);
+        super.setIndex(MainActivity.INDEX_FORUM);
         mAppinfo = IMC.getInstance();
     }
 
@@ -227,9 +228,9 @@ public class Community extends BaseFragment implements Network.OnNetworkReturn,A
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        // Type 3 is a post and type 2 is an activity. Other types ignore the click.
+        // A post or an activity opens PostActivity. Other types ignore the click.
         switch (mAdapter.getItemViewType(position)) {
-            case 3: {// 帖子
+            case CommunityAdapter.TYPE_POST: {// 帖子
                 Post post = (Post) mAdapter.getItem(position);
                 if(post != null){
                     Intent intent = new Intent(getActivity(), PostActivity.class);
@@ -241,7 +242,7 @@ public class Community extends BaseFragment implements Network.OnNetworkReturn,A
                 }
                 break;
             }
-            case 2: {// 活动
+            case CommunityAdapter.TYPE_ACTIVITY: {// 活动
                 ActivityBean activityBean = (ActivityBean) mAdapter.getItem(position);
                 // An activity opens in PostActivity as a Post that carries only the activity's id.
                 Post pos = new Post();

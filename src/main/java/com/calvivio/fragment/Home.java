@@ -18,6 +18,7 @@ import com.calvivio.imc.base.Network;
 import com.calvivio.imc.bean.ChatRoom;
 import com.calvivio.imc.bean.HomeBean;
 import com.calvivio.imc.bean.Post;
+import com.calvivio.imc.ui.MainActivity;
 import com.calvivio.imc.ui.PostActivity;
 import com.calvivio.imc.widget.XListView;
 
@@ -40,7 +41,7 @@ public class Home extends BaseFragment implements Network.OnNetworkReturn,Adapte
 
     public Home(ViewGroup container) {
         super.setTitle("home");
-        super.setIndex(0);
+        super.setIndex(MainActivity.INDEX_HOME);
     }
 
     /** The system makes the fragment anew through this one, after a rotation for example. */
@@ -72,9 +73,6 @@ public class Home extends BaseFragment implements Network.OnNetworkReturn,Adapte
     @Override
     public void onResume() {
         super.onResume();
-        boolean p = getUserVisibleHint();
-        if (p && isVisible()) {
-        }
         // Data is shown on resume only when this page is the current tab and on screen. Tab
         // switches are handled in setUserVisibleHint.
         if(getUserVisibleHint() && isVisible()){

@@ -22,6 +22,7 @@ import com.calvivio.imc.bean.MyMessage;
 import com.calvivio.imc.bean.PageInfo;
 import com.calvivio.imc.bean.User;
 import com.calvivio.imc.ui.LoginActivity;
+import com.calvivio.imc.ui.MainActivity;
 import com.calvivio.imc.widget.XListView;
 
 /**
@@ -56,7 +57,7 @@ public class My extends BaseFragment implements Network.OnNetworkReturn, View.On
 
     public My() {
         super.setTitle(TAG);
-        super.setIndex(2);
+        super.setIndex(MainActivity.INDEX_USERCENTER);
         mAppinfo = IMC.getInstance();
     }
 

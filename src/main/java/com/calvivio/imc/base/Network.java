@@ -328,9 +328,7 @@ public class Network {
         } else {
             mAppinfo.setHomeBean(homeBean);
             if (enableCache) {
-                // The literal cache keys 0, 1, 2, 3, 4 and 6 must equal the ACTION_ constants,
-                // because loadFromCache reads entries by action.
-                mJsonCache.put(0, data);
+                mJsonCache.put(ACTION_HOME, data);
             }
         }
         return result;
@@ -349,7 +347,7 @@ public class Network {
         }
         mAppinfo.setCommunityBean(bean);
         if (enableCache) {
-            mJsonCache.put(1, data);
+            mJsonCache.put(ACTION_COMM, data);
         }
         return result;
     }
@@ -368,7 +366,7 @@ public class Network {
         // A clone of the parsed forum is stored.
         mAppinfo.addForum(froum.clone());
         if (enableCache) {
-            mJsonCache.put(4, data);
+            mJsonCache.put(ACTION_FROUM, data);
         }
         return result;
     }
@@ -416,7 +414,7 @@ public class Network {
         }
 
         if (enableCache) {
-            mJsonCache.put(2, data);
+            mJsonCache.put(ACTION_DYNAMIC, data);
         }
         return result;
     }
@@ -454,7 +452,7 @@ public class Network {
             mAppinfo.setmUser(myMessage.getUser());
         }
         if (enableCache) {
-            mJsonCache.put(3, data);
+            mJsonCache.put(ACTION_MESSAGE, data);
         }
 
         return result;
@@ -474,7 +472,7 @@ public class Network {
         // Only the dataObject list is stored. The state field is ignored.
         mAppinfo.setmFroumList(froums.getDataObject());
         if (enableCache) {
-            mJsonCache.put(6, data);
+            mJsonCache.put(ACTION_FROUM_LIST, data);
         }
 
         return result;

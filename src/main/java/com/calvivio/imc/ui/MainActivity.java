@@ -134,7 +134,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 		mAdapter = new MainAdapter(getSupportFragmentManager(),fragments);
 		mPager.setAdapter(mAdapter);
 		mPager.setOnPageChangeListener(this);
-		mPager.setCurrentItem(0);
+		mPager.setCurrentItem(INDEX_HOME);
 		mtitle.setText(getString(R.string.home));
 	}
 
@@ -202,7 +202,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 			case INDEX_FORUM:
 				rb_community.setChecked(true);
 				break;
-			case 2:
+			case INDEX_USERCENTER:
 				rb_my.setChecked(true);
 				break;
 			default:

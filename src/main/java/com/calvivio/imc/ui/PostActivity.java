@@ -135,12 +135,12 @@ public class PostActivity extends BaseActivity implements View.OnClickListener, 
 	
 	private void callLogin(){
 		Intent intent= new  Intent(this,LoginActivity.class);
-		intent.putExtra("call", true);
+		intent.putExtra(LoginActivity.CALL_FOR_LOGIN, true);
 		startActivityForResult(intent, 0x1001);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if(-1 == resultCode)
+		if(RESULT_OK == resultCode)
 		{
 			int userID = IMC.getInstance().getmUser().getId();
 			String jsStr = "javascript:setUserId(" + userID + ")";
