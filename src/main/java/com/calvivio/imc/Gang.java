@@ -36,7 +36,7 @@ public class Gang {
         return user != null;
     }
 
-    public GangUser getUser_2() {
+    public GangUser getUser() {
         return user;
     }
 

@@ -50,8 +50,8 @@ public class NetDataEngine{
         HttpHeaders headers = new HttpHeaders();
         Gang gang = Gang.instence;
         boolean isLogin = gang.isLogin();
-        headers.put("id", isLogin ? gang.getUser_2().getId() + "" : "0");
-        headers.put("gangId", isLogin ? gang.getUser_2().getGangId() + "":"");
+        headers.put("id", isLogin ? gang.getUser().getId() + "" : "0");
+        headers.put("gangId", isLogin ? gang.getUser().getGangId() + "":"");
         return headers;
     }
 

@@ -77,7 +77,7 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
     private void submit() {
         if (!application.isLogin()) {
             showMessage(getString(R.string.error_notlogin));
-        } else if (0 == application.getUser_2().getGangId()) {
+        } else if (0 == application.getUser().getGangId()) {
             showMessage(getString(R.string.error_notJoin));
         } else if (!readFields()) {
             showMessage(getString(R.string.error_empty_field));
@@ -88,7 +88,7 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
                 NetDataEngine.uploadPic(coverPath, this);
             } else {
                 showMessage(getString(R.string.hint_message_publish));
-                publish(application.getUser_2().getGangId(), coverUrl);
+                publish(application.getUser().getGangId(), coverUrl);
             }
         }
     }
@@ -141,7 +141,7 @@ public abstract class BasePublishActivity extends BaseActivity implements View.O
             case UPLOADPIC:
                 coverUrl = (String) data;
                 showMessage(getString(R.string.hint_message_publish));
-                publish(application.getUser_2().getGangId(), coverUrl);
+                publish(application.getUser().getGangId(), coverUrl);
                 break;
             case PUBLISHEQUIPAGE:
             case PUBLISHWANTED:

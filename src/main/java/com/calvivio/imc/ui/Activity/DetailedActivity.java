@@ -131,8 +131,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
         inputLayout = (TextInputLayout) findViewById(R.id.input);
         msgEditer = (EditText) findViewById(R.id.msgEditer);
         recyclerView = (SuperRecyclerView) findViewById(R.id.recyclerView);
-        View view = findViewById(R.id.send);
-        view.setOnClickListener(this);
+        findViewById(R.id.send).setOnClickListener(this);
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -140,7 +139,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
 
         RecyclerView.LayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new GangItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new GangItemDecoration(this, GangItemDecoration.TYPE_LINE));
         recyclerView.setRefreshListener(this);
         recyclerView.setOnMoreListener(this);
         recyclerView.setLoadingMore(false);
@@ -148,7 +147,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Colours the first count.length() characters, so the resource text must begin with the
-     * number. For example, needcount 12 colours characters 0 and 1.
+     * number.
      */
     private SpannableStringBuilder getNeedCount(int needcount) {
         String need = getResources().getString(R.string.detailed_needCount, needcount);
@@ -230,7 +229,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * A user who is not logged in gets UNLOGIN before the text is checked. Otherwise the trimmed
-     * reply must be 3 to 50 characters inclusive, so "  ab  " counts as too short.
+     * reply must be 3 to 50 characters inclusive.
      */
     private int checkElement() {
         int result = UNLOGIN;
@@ -283,7 +282,7 @@ public class DetailedActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Only what 999 is handled, and it clears the input error set by send().
+     * Only message 999 is handled, and it clears the input error set by send().
      */
     private Handler handler = new Handler() {
         @Override

@@ -58,7 +58,7 @@ public class GangActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new GangItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new GangItemDecoration(this, GangItemDecoration.TYPE_LINE));
         recyclerView.setRefreshListener(this);
         recyclerView.setOnMoreListener(this);
         toolbar.setTitle("");

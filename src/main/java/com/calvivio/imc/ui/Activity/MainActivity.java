@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (application.isLogin()){
                     // Sharing needs both a login and a gang; each missing condition gets its own
                     // message.
-                    GangInfo gangInfo = application.getUser_2().getGangInfo();
+                    GangInfo gangInfo = application.getUser().getGangInfo();
                     if (gangInfo != null){
                         share(getString(R.string.share_gang_title,gangInfo.getName()),gangInfo.getDesc(),getString(R.string.share_gang_url,gangInfo.getId()),new UMImage(this,gangInfo.getIcon()));
                     }else {
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.action_signout:
                 if (application.isLogin()){
-                    GangInfo gangInfo = application.getUser_2().getGangInfo();
+                    GangInfo gangInfo = application.getUser().getGangInfo();
                     if (gangInfo != null){
                         MobclickAgent.onEvent(this,"quitGang");
                         // The result arrives in onSuccess with EXITGANG or in onFaile.
@@ -160,8 +160,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onBackPressed() {
         long currentTime = System.currentTimeMillis();
         // Back must be pressed twice within 3000 ms to exit. The first press only shows a hint and
-        // records its time. For example, presses at 10000 and 12500 exit; presses at 10000 and
-        // 13000 show the hint again.
+        // records its time.
         if (currentTime - lastBackClickTime >= 3000){
             lastBackClickTime = currentTime;
             showMessage(getString(R.string.hint_message_logout));
@@ -178,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * view shows one of three prompts: log in, join a gang, or loading.
      */
     private void showData() {
-        GangUser user = application.getUser_2();
+        GangUser user = application.getUser();
 
         showUser();
 
@@ -229,7 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
         restored.commitNow();
-        mainFragment = MainFragment.newInstance(application.isLogin() ? application.getUser_2().getGangInfo() : null);
+        mainFragment = MainFragment.newInstance(application.isLogin() ? application.getUser().getGangInfo() : null);
         gangListFragment = new GangListFragment();
         // Both fragments are added hidden. commitNow makes them attached immediately, so the
         // show/hide transactions that follow always find them added.
@@ -273,8 +272,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }else {
             if (isShow){
                 // The layer slides from the bottom edge up by its own height plus the status bar.
-                // For example, with a 1920 px screen, a 300 px layer and a 75 px status bar, it
-                // stops at 1545.
                 animator = ObjectAnimator.ofFloat(operationLayer,"translationY", screenHeight, screenHeight - olHeight - statusHeight);
                 animator.reverse();
             }else {
@@ -301,7 +298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showUser(){
         if (application.isLogin()){
-            GangUser user = application.getUser_2();
+            GangUser user = application.getUser();
 
             String url = (String) cover.getTag(R.id.tag_user);
             // The cover's tag holds the last loaded portrait URL. The image reloads only when the
@@ -345,7 +342,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     LoginHelper.login(this, SHARE_MEDIA.QQ,this);
                 }else {
                     MobclickAgent.onEvent(this,"clickLogout");
-                    LoginHelper.checkOut(this,application.getUser_2(),this);
+                    LoginHelper.checkOut(this,application.getUser(),this);
                 }
                 break;
             case R.id.sell:
@@ -422,18 +419,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public void onSuccess(NetDataEngine.ActionTag tag, Object data) {
-        GangUser user = application.getUser_2();
+        GangUser user = application.getUser();
         switch (tag){
             case GANGINFO:
                 MobclickAgent.onEvent(this,"getGangInfo_S");
                 GangInfo gangInfo = (GangInfo) data;
-                if (gangInfo. getOwner() != null){
+                if (gangInfo.getOwner() != null){
                     String[] type = getResources().getStringArray(R.array.type_Distinction);
                     // The first distinction label goes to the gang owner, the second to every
                     // other member.
                     user.setDistinction(user.getId() == gangInfo.getOwner().getId() ? type[0]:type[1]);
                     // Keeps ownerId consistent with the id of the attached owner object.
-                    if (gangInfo. getOwner() != null && gangInfo.getOwnerId() != gangInfo.getOwner().getId()){
+                    if (gangInfo.getOwner() != null && gangInfo.getOwnerId() != gangInfo.getOwner().getId()){
                         gangInfo.setOwnerId(gangInfo.getOwner().getId());
                     }
                 }else {

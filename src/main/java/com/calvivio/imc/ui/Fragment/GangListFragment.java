@@ -63,7 +63,7 @@ public class GangListFragment extends BaseFragment implements GangAdapter.OnItem
     private void initView() {
         recyclerView = (SuperRecyclerView) rootView.findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        recyclerView.addItemDecoration(new GangItemDecoration(getActivity(), 0));
+        recyclerView.addItemDecoration(new GangItemDecoration(getActivity(), GangItemDecoration.TYPE_SPACE));
         recyclerView.setLayoutManager(manager);
         recyclerView.setRefreshListener(this);
         recyclerView.setOnMoreListener(this);
@@ -124,9 +124,9 @@ public class GangListFragment extends BaseFragment implements GangAdapter.OnItem
         if (tag.equals(NetDataEngine.ActionTag.JOINGANG)) {
             MobclickAgent.onEvent(getContext(), "joinGang_S");
             Gang application = Gang.instence;
-            application.getUser_2().setGangInfo(gangInfo);
+            application.getUser().setGangInfo(gangInfo);
             // The gang id is kept with the gang; publishing and the request headers read it.
-            application.getUser_2().setGangId(gangInfo.getId());
+            application.getUser().setGangId(gangInfo.getId());
             application.saveUser();
             showMessage("成功加入帮派");
         } else {

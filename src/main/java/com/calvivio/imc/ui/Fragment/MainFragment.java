@@ -127,7 +127,7 @@ public class MainFragment extends BaseFragment implements EquipageAdapter.OnItem
         group.setOnCheckedChangeListener(this);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
-        recyclerView.addItemDecoration(new GangItemDecoration(getActivity(), 0));
+        recyclerView.addItemDecoration(new GangItemDecoration(getActivity(), GangItemDecoration.TYPE_SPACE));
         recyclerView.setRefreshListener(this);
         recyclerView.setOnMoreListener(this);
     }

@@ -52,7 +52,7 @@ public class GangListFragmentTest extends GuildCase {
         row(gangs, 1).findViewById(R.id.apply).performClick();
         waitForMessage(activity, "成功加入帮派");
         assertEquals(2, call(0, "gangInfo", "gangId", 2).getAsJsonObject("dataObject").get("memberCount").getAsInt());
-        GangUser saved = new Gang(activity).getUser_2();
+        GangUser saved = new Gang(activity).getUser();
         assertEquals(2, saved.getGangInfo().getId());
         assertEquals(2, saved.getGangId());
     }
