@@ -16,9 +16,9 @@ public enum TypeMember {
         @Override
         public TypeMember convertToEntityProperty(Integer databaseValue) {
             if (databaseValue != null) {
-                for (TypeMember typeUser : TypeMember.values()) {
-                    if (typeUser.id == databaseValue) {
-                        return typeUser;
+                for (TypeMember typeMember : TypeMember.values()) {
+                    if (typeMember.id == databaseValue) {
+                        return typeMember;
                     }
                 }
                 // Unknown stored ids read as GANG. For example, a stored 5 loads as GANG and saves

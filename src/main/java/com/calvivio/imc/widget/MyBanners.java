@@ -190,8 +190,8 @@ public class MyBanners extends FrameLayout implements ViewPager.OnPageChangeList
         }
 
         @Override
-        public boolean isViewFromObject(View paramView, Object paramObject) {
-            return paramView.equals(paramObject);
+        public boolean isViewFromObject(View view, Object object) {
+            return view.equals(object);
         }
 
         /**
@@ -237,22 +237,22 @@ public class MyBanners extends FrameLayout implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int paramInt) {
+    public void onPageSelected(int page) {
         mIndicatorLayout.getChildAt(lastposition).setSelected(false);
 
-        int postion = paramInt;
+        int postion = page;
         // Landing on a copy page jumps without animation to its real page (0 → n, n+1 → 1). The
         // jump calls onPageSelected again with the real page.
-        if (0 == paramInt)
+        if (0 == page)
             postion = mBanners.size();
-        else if ((mBanners.size() + 1) == paramInt)
+        else if ((mBanners.size() + 1) == page)
             postion = 1;
 
-        if (paramInt != postion)
+        if (page != postion)
             mPager.setCurrentItem(postion, false);
 
         // Page p maps to banner p-1, so page 1 is banner 0.
@@ -264,10 +264,10 @@ public class MyBanners extends FrameLayout implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onPageScrollStateChanged(int paramInt) {
-        // 0 is the idle state, which resumes auto-play. Dragging or settling stops it.
-        switch (paramInt) {
-            case 0:
+    public void onPageScrollStateChanged(int state) {
+        // The idle state resumes auto-play. Dragging or settling stops it.
+        switch (state) {
+            case ViewPager.SCROLL_STATE_IDLE:
                 startPlay();
                 break;
             default:

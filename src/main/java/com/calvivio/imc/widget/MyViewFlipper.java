@@ -54,8 +54,8 @@ public class MyViewFlipper extends ViewFlipper implements android.view.GestureDe
 	private ImageLoader mLoader ;
 	private GestureDetector mGestureDetector  ;
 	private int size;
-	private ArrayList<NetworkImageView> mBanners ;
-	private ArrayList<Banner> mUrl ;
+	private ArrayList<NetworkImageView> mBannerViews ;
+	private ArrayList<Banner> mBannerList ;
 	private String TAG = "MyViewFlipper" ;
 	public void setOnViewFlippingListener (onViewFlipping listener){
 		mOnViewFlipping = listener ;
@@ -75,23 +75,23 @@ public class MyViewFlipper extends ViewFlipper implements android.view.GestureDe
 	 * A null or empty list leaves the flipper untouched. The listener must be set before this
 	 * call, because it is notified here unconditionally.
 	 */
-	public void init(ArrayList<Banner> bannersUrl) {
-		if(bannersUrl != null && bannersUrl.size()>0){
+	public void init(ArrayList<Banner> banners) {
+		if(banners != null && banners.size()>0){
 
 			mLeftIn = AnimationUtils.loadAnimation(mContext, R.anim.push_left_in);
 			mLeftOut = AnimationUtils.loadAnimation(mContext, R.anim.push_left_out);
 			mRightIn = AnimationUtils.loadAnimation(mContext, R.anim.push_right_in);
 			mRightOut = AnimationUtils.loadAnimation(mContext, R.anim.push_right_out);
-			mUrl = bannersUrl ;
-			size = mUrl.size();
+			mBannerList = banners ;
+			size = mBannerList.size();
 			mLoader = IMC.getInstance().getmImageLoader();
-			// Banner height is half the screen width, so a 1080 px wide screen gives 540 px.
+			// Banner height is half the screen width.
 			int height = (int) (0.5*IMC.getInstance().getScreenWidth());
 			FrameLayout.LayoutParams mParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
 
-			mBanners = new ArrayList<NetworkImageView>(size);
+			mBannerViews = new ArrayList<NetworkImageView>(size);
 			// Rebuilds from scratch, so calling init again replaces the children and child index i
-			// keeps matching mUrl index i.
+			// keeps matching mBannerList index i.
 			removeAllViews() ;
 			for (int i = 0; i < size; i++) {
 				NetworkImageView  view = new NetworkImageView(mContext) ;
@@ -106,7 +106,7 @@ public class MyViewFlipper extends ViewFlipper implements android.view.GestureDe
 						return false;
 					}
 				});
-				mBanners.add(view) ;
+				mBannerViews.add(view) ;
 				addView(view) ;
 			}
 			// Reports the starting position as 0 to 0 before any flip happens.
@@ -147,18 +147,18 @@ public class MyViewFlipper extends ViewFlipper implements android.view.GestureDe
 	}
 	
 	private void loadBanner(){
-		for (int i = 0; i < mBanners.size(); i++) {
-			NetworkImageView  mImageView = mBanners.get(i);
+		for (int i = 0; i < mBannerViews.size(); i++) {
+			NetworkImageView  mImageView = mBannerViews.get(i);
 			// The tag marks a view as handled. It is set even when there is no URL, so each view
 			// is configured only once.
 			if(mImageView.getTag() == null){
 				mImageView.setDefaultImageResId(R.drawable.onloading_banner);
 				mImageView.setErrorImageResId(R.drawable.onloading_banner);
 				// Null, empty and literal "null" URLs keep the placeholder image.
-				if(mUrl.get(i)!=null && mUrl.get(i).getImgUrl()!= null && !mUrl.get(i).getImgUrl().isEmpty() && !mUrl.get(i).getImgUrl().equalsIgnoreCase("null")){
-					mImageView.setImageUrl(mUrl.get(i).getImgUrl(),mLoader);
+				if(mBannerList.get(i)!=null && mBannerList.get(i).getImgUrl()!= null && !mBannerList.get(i).getImgUrl().isEmpty() && !mBannerList.get(i).getImgUrl().equalsIgnoreCase("null")){
+					mImageView.setImageUrl(mBannerList.get(i).getImgUrl(),mLoader);
 				}
-				mImageView.setTag(mUrl.get(i));
+				mImageView.setTag(mBannerList.get(i));
 				
 			}
 		}
@@ -189,7 +189,7 @@ public class MyViewFlipper extends ViewFlipper implements android.view.GestureDe
 		// Passes a Post carrying only the banner id under "POST".
 		if(e.getAction() == MotionEvent.ACTION_UP){
 			Post post = new Post();
-			post.setId(mUrl.get(getDisplayedChild()).getId());
+			post.setId(mBannerList.get(getDisplayedChild()).getId());
 			Intent intent = new Intent(mContext,PostActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("POST", post);
@@ -201,7 +201,7 @@ public class MyViewFlipper extends ViewFlipper implements android.view.GestureDe
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		View view = mBanners.get(getDisplayedChild()) ;
+		View view = mBannerViews.get(getDisplayedChild()) ;
 		return false;
 	}
 	@Override
