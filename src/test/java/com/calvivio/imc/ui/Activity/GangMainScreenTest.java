@@ -36,7 +36,7 @@ import java.time.Duration;
 /**
  * The guild MainActivity against the guild server.
  */
-public class GangMainJobsTest extends GuildCase {
+public class GangMainScreenTest extends GuildCase {
 
     private static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -72,7 +72,7 @@ public class GangMainJobsTest extends GuildCase {
         assertEquals(activity.getResources().getStringArray(R.array.type_Distinction)[0], text(activity, R.id.distinction));
         assertEquals(View.GONE, activity.findViewById(R.id.emptyView).getVisibility());
 
-        GangUser saved = new Gang(activity).getUser_2();
+        GangUser saved = new Gang(activity).getUser();
         assertEquals(1, saved.getId());
         assertEquals("owner1", saved.getOpenid());
         assertEquals(portrait, saved.getPortrait());
@@ -112,7 +112,7 @@ public class GangMainJobsTest extends GuildCase {
             assertEquals(activity.getString(R.string.hint_message_loadGangInfo), text(activity, R.id.hintText));
             MainActivity shown = activity;
             waitFor(() -> shown.findViewById(R.id.emptyView).getVisibility() == View.GONE);
-            labels[id == 1 ? 0 : 1] = new Gang(activity).getUser_2().getDistinction();
+            labels[id == 1 ? 0 : 1] = new Gang(activity).getUser().getDistinction();
         }
         assertEquals(activity.getResources().getStringArray(R.array.type_Distinction)[0], labels[0]);
         assertEquals(activity.getResources().getStringArray(R.array.type_Distinction)[1], labels[1]);
@@ -215,7 +215,7 @@ public class GangMainJobsTest extends GuildCase {
         assertEquals(activity.getString(R.string.error_notJoin), text(activity, R.id.hintText));
         assertEquals(activity.getString(R.string.hint_action_join), text(activity, R.id.hintButton));
         assertEquals(1, call(0, "gangInfo", "gangId", 1).getAsJsonObject("dataObject").get("memberCount").getAsInt());
-        GangUser saved = new Gang(activity).getUser_2();
+        GangUser saved = new Gang(activity).getUser();
         assertEquals(0, saved.getGangId());
         assertNull(saved.getGangInfo());
     }
