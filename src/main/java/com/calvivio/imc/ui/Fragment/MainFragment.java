@@ -194,7 +194,7 @@ public class MainFragment extends BaseFragment implements EquipageAdapter.OnItem
             // gangInfo is set by now, because the equipage list is only loaded with it.
             equipageAdapter.addData(data, gangInfo.getOwnerId());
             if (recyclerView.getAdapter() == equipageAdapter) {
-                recyclerView.setLoadingMore(data.getPage().isEOF());
+                recyclerView.setLoadingMore(equipagePage.isEOF());
             }
         }
     }
@@ -273,8 +273,8 @@ public class MainFragment extends BaseFragment implements EquipageAdapter.OnItem
         switch (tag) {
             case EQUIPAGELIST:
                 EquipageListBean equipageListBean = (EquipageListBean) data;
-                showEquipage(equipageListBean);
                 equipagePage.update(equipageListBean.getPage());
+                showEquipage(equipageListBean);
                 break;
             case WANTEDLIST:
                 WantedListBean wantedListBean = (WantedListBean) data;
