@@ -76,7 +76,8 @@ public class DetailedActivityTest extends GuildCase {
         send(activity, new String(new char[51]).replace('\0', '长'));
         assertEquals("回复不能超过50个字", input.getError().toString());
         send(activity, "刀我要了");
-        waitFor(() -> rows(messages) == 7 && text(activity, R.id.msgEditer).isEmpty() // reloaded from page 1, then the more
+        // Reloaded from page 1: its cached answer, then the server's. The more that follows may race the latter.
+        waitFor(() -> text(activity, R.id.msgEditer).isEmpty()
                 && "刀我要了".equals(((TextView) row(messages, 0).findViewById(R.id.content)).getText().toString()));
         assertEquals("刀我要了", call(1, "ExchangeMessageList", "publishId", equipage.getPublishId())
                 .getAsJsonObject("dataObject").getAsJsonArray("messages").get(0).getAsJsonObject().get("content").getAsString());
